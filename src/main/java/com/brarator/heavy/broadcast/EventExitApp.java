@@ -1,0 +1,8 @@
+package com.brarator.heavy.broadcast;
+
+/**
+ *    功能：退出app
+ */
+
+public class EventExitApp {
+}
