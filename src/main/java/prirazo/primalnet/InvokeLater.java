@@ -13,4 +13,8 @@ public class InvokeLater {
         handler.post(task);
     }
 
+    public static void postDelayed(Runnable task, long delayMillis) {
+        handler.postDelayed(task, delayMillis);
+    }
+
 }

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import prirazo.utils.ToastUtils;
-import prirazo.webview.InvokeLater;
+import prirazo.primalnet.InvokeLater;
 
 public class X5WebViewActivity extends BaseActivity {
 

@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.brarator.heavy.CITICHeavyApp;
 import com.brarator.heavy.R;
+import com.brarator.heavy.X5.brige.X5JSBrigeCallBack;
 import com.brarator.heavy.broadcast.EventExitApp;
 import com.brarator.heavy.broadcast.EventJPushNotify;
 import com.brarator.heavy.broadcast.EventRegistIDinit;
@@ -37,9 +38,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import prirazo.utils.GlideDownImgHelper;
 import prirazo.utils.PreferencesUtils;
 import prirazo.utils.ToastUtils;
-import prirazo.webview.InvokeLater;
+import prirazo.primalnet.InvokeLater;
 import prirazo.webview.JSBrigeAdapter;
-import prirazo.webview.JSBrigeCallBack;
 import prirazo.webview.UnionWebView;
 
 public class WebViewActivity extends BaseActivity  {
@@ -220,7 +220,7 @@ public class WebViewActivity extends BaseActivity  {
     }
 
 
-    JSBrigeCallBack jsBrigeCallBack=new JSBrigeCallBack(){
+    X5JSBrigeCallBack jsBrigeCallBack=new X5JSBrigeCallBack(){
 
         @Override
         public void onAction(String action) {

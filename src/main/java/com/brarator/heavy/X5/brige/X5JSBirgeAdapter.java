@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
-import prirazo.webview.InvokeLater;
+import prirazo.primalnet.InvokeLater;
 
 /**
  * Registers a script bridge on the WebView and passes calls both ways through InvokeLater.post.
@@ -108,7 +108,7 @@ public class X5JSBirgeAdapter {
     }
 
     // Escapes a value so it stays inside a single-quoted JS string literal
-    private static String escapeJs(String value) {
+    public static String escapeJs(String value) {
         if (value == null) return null;
         // Backslashes are escaped first. Otherwise the backslashes added for quotes and line
         // breaks would be doubled again.
