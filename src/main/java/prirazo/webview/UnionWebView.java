@@ -70,7 +70,6 @@ public class UnionWebView extends WebView {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
             if (request.isForMainFrame())
                 isErro = true;
         }

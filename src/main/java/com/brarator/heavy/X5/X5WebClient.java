@@ -34,7 +34,6 @@ public class X5WebClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(webView, request, error);
         if (request != null && request.isForMainFrame())
             isErro = true;
     }

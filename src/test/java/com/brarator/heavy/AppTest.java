@@ -1,0 +1,129 @@
+package com.brarator.heavy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the tests share. Each screen launched here is destroyed after its test, so that none stays
+ * on the EventBus (WebViewActivity answers EventExitApp with System.exit).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+    private final List<Server> servers = new ArrayList<>();
+
+    @After
+    public void closeAll() {
+        for (ActivityController<?> controller : launched) controller.pause().stop().destroy();
+        for (Server server : servers) server.http.stop(0);
+        CITICHeavyApp.clickNotify = null;
+    }
+
+    protected void grantPhoneState() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    protected <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        launched.add(controller);
+        return controller;
+    }
+
+    /** Runs the main looper until done holds; background threads post to it meanwhile. */
+    public static void until(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(5_000_000);
+        }
+    }
+
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Turns the screen to the orientation the activity asked for, as the device does. */
+    public static void turn(ActivityController<?> controller) {
+        Activity activity = controller.get();
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(config);
+    }
+
+    public static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(AppTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? mainFrame : null);
+    }
+
+    /** An HTTP server on this machine: answers every path with status and reply, keeps the last request. */
+    protected Server serve(int port) throws IOException {
+        Server server = new Server(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+        servers.add(server);
+        return server;
+    }
+
+    public static class Server {
+        public final HttpServer http;
+        public final String url;
+        public volatile int status = 200;
+        public volatile byte[] reply = new byte[0];
+        public volatile String path;
+        public volatile String body;
+        public volatile Headers headers;
+        public final AtomicInteger hits = new AtomicInteger();
+
+        Server(HttpServer http) {
+            this.http = http;
+            this.url = "http://127.0.0.1:" + http.getAddress().getPort();
+            http.createContext("/", this::handle);
+            http.start();
+        }
+
+        public void reply(String text) {
+            reply = text.getBytes(StandardCharsets.UTF_8);
+        }
+
+        private void handle(HttpExchange exchange) throws IOException {
+            path = exchange.getRequestURI().getPath();
+            headers = exchange.getRequestHeaders();
+            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+            hits.incrementAndGet();
+        }
+    }
+}
