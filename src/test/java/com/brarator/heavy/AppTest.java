@@ -45,6 +45,7 @@ public abstract class AppTest {
 
     @After
     public void closeAll() {
+        later(0); // e.g. ButterKnife's click debouncing re-enables all clicks through a post
         for (ActivityController<?> controller : launched) controller.pause().stop().destroy();
         for (Server server : servers) server.http.stop(0);
         CITICHeavyApp.clickNotify = null;
