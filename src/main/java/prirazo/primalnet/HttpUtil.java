@@ -383,10 +383,13 @@ public class HttpUtil {
                     fileStream = new FileInputStream(fileEntry.getValue());
                     buffer = new byte[1024];
                     // read returns -1 at end of file; each chunk is at most 1024 bytes.
-                    while ((len = fileStream.read(buffer)) != -1) {
-                        dos.write(buffer, 0, len);
+                    try {
+                        while ((len = fileStream.read(buffer)) != -1) {
+                            dos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fileStream.close();
                     }
-                    fileStream.close();
 
                     // CRLF ends this part's content before the next boundary line.
                     dos.writeBytes(LINE_END);
@@ -420,9 +423,7 @@ public class HttpUtil {
                 InvokeLater.post(new Runnable() {
                     @Override
                     public void run() {
-                        // A non-200 status here is reported through onFinish, not onFalse, so
-                        // callers must check the text.
-                        listener.onFinish("请求失败,错误码:" + code);
+                        listener.onFalse("请求失败,错误码:" + code);
                     }
                 });
 

@@ -11,7 +11,7 @@ public class ThreadUtil {
     private static final int THREAD_DEFAUT_SIZE = 10;  // 默认的线程数量
 
     // 固定数量线程池
-    private static ExecutorService eService;
+    private static volatile ExecutorService eService;
 
     static {
         initExecutorService(THREAD_DEFAUT_SIZE);
@@ -32,7 +32,8 @@ public class ThreadUtil {
         // After shutdown, the next execute creates a new default-size pool.
         if (eService == null || eService.isShutdown()) {
             synchronized (ThreadUtil.class){
-                initExecutorService(THREAD_DEFAUT_SIZE);
+                if (eService == null || eService.isShutdown())
+                    initExecutorService(THREAD_DEFAUT_SIZE);
             }
         }
 
