@@ -4,7 +4,7 @@ public class Constants {
 
     //    --------------------生产信息------------
     public static final String BASE_URL = "https://iot.example:7443/iotsso";
-    public static final String APP_VERSIONINFO = "http://updates.example/app/versionInfo.xml";
+    public static final String APP_VERSIONINFO = "https://updates.example/app/versionInfo.xml";
 
     /*--------------------------------------------sharepe------------------------------------------------------*/
     public static final String SHARE_KEY_NOTIFI_STATUS = "notifyStatus";

@@ -14,17 +14,28 @@ import android.webkit.WebResourceRequest;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -92,6 +103,26 @@ public abstract class AppTest {
     /** An HTTP server on this machine: answers every path with status and reply, keeps the last request. */
     protected Server serve(int port) throws IOException {
         Server server = new Server(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+        servers.add(server);
+        return server;
+    }
+
+    /** The same over TLS, with a new certificate for the update hosts that HTTPS connections trust from now on. */
+    protected Server serveTls(int port) throws Exception {
+        File store = new File(Files.createTempDirectory("tls").toFile(), "tls.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "secret",
+                "-keyalg", "EC", "-dname", "CN=versions.example", "-ext", "SAN=dns:versions.example,dns:updates.example").start().waitFor();
+        KeyStore keys = KeyStore.getInstance(store, "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        Server server = new Server(https);
         servers.add(server);
         return server;
     }

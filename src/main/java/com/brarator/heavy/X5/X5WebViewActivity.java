@@ -317,7 +317,8 @@ public class X5WebViewActivity extends BaseActivity {
                     .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
-
+                            webLoade(false);
+                            initVersion();
                         }
                     })
                     .start();
@@ -352,9 +353,7 @@ public class X5WebViewActivity extends BaseActivity {
         switch (requestCode) {
             case FILE_CHOOSER_RESULT_CODE:
                 if (null != mUploadMessage) {
-                    if (result != null) {
-                        mUploadMessage.onReceiveValue(result);
-                    }
+                    mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
                 }
                 break;

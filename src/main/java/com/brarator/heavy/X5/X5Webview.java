@@ -1,6 +1,8 @@
 package com.brarator.heavy.X5;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -36,14 +38,17 @@ public class X5Webview extends WebView {
 
     public X5Webview(Context context, AttributeSet attributeSet, int intAttr, Map<String, Object> jsInterfaces, boolean inPrivate) {
         super(context, attributeSet, intAttr, jsInterfaces, inPrivate);
+        init(context);
     }
 
     public X5Webview(Context context, AttributeSet attributeSet, int intAttr, boolean b) {
         super(context, attributeSet, intAttr, b);
+        init(context);
     }
 
     public X5Webview(Context context, AttributeSet attributeSet, int intAttr) {
         super(context, attributeSet, intAttr);
+        init(context);
     }
 
     private void init(Context context){
@@ -139,12 +144,17 @@ public class X5Webview extends WebView {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String s,
-                                                       GeolocationPermissionsCallback geolocationPermissionsCallback) {
-            // 一定要通知回调对象修改地理位置权限状态，否则该Web页面始终无法获取地位位置权限。
-            geolocationPermissionsCallback.invoke(s, true, false);
-            super.onGeolocationPermissionsShowPrompt(s,
-                    geolocationPermissionsCallback);
+        public void onGeolocationPermissionsShowPrompt(final String s,
+                                                       final GeolocationPermissionsCallback geolocationPermissionsCallback) {
+            // 一定要通知回调对象修改地理位置权限状态，否则该Web页面始终无法获取地位位置权限。由用户决定是否允许（父类会直接允许并记住）。
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    geolocationPermissionsCallback.invoke(s, which == DialogInterface.BUTTON_POSITIVE, false);
+                }
+            };
+            new AlertDialog.Builder(getContext()).setMessage(s + " 请求获取您的位置").setCancelable(false)
+                    .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
         }
 
         @Override

@@ -102,7 +102,6 @@ public class IndexAxtivity extends BaseActivity {
         // Stores isfirst as false only when the pager is left through this button.
         PreferencesUtils.putBoolean(this,"isfirst",false);
         finish();
-        onDestroy();
     }
 
     @Override

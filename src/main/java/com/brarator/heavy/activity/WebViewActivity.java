@@ -123,7 +123,7 @@ public class WebViewActivity extends BaseActivity  {
                                                                           }
                                                                       }
             );
-            versionXmlChecker.parserNetXml("http://versions.example/heavy/versionInfo.xml");
+            versionXmlChecker.parserNetXml("https://versions.example/heavy/versionInfo.xml");
         }
     }
 
@@ -323,6 +323,10 @@ public class WebViewActivity extends BaseActivity  {
     protected void onPermissonFail(int requestCode) {
         super.onPermissonFail(requestCode);
         android.widget.Toast.makeText(this, "权限申请失败", android.widget.Toast.LENGTH_LONG).show();
+        if (requestCode == CODE_INIT_PERMISSON) {//未授权时仍加载页面并检查更新
+            webLoade(false);
+            initVersion();
+        }
     }
 
     /**
@@ -358,9 +362,7 @@ public class WebViewActivity extends BaseActivity  {
         switch (requestCode){
             case FILE_CHOOSER_RESULT_CODE:
                 if (null != mUploadMessage) {
-                    if (result != null) {
-                        mUploadMessage.onReceiveValue(result);
-                    }
+                    mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
                 }
                 break;

@@ -56,7 +56,7 @@ public class MyJPushBroadCastReceiver extends BroadcastReceiver {
             }
 
         }catch (Exception e){
-
+            e.printStackTrace();
         }
 
     }

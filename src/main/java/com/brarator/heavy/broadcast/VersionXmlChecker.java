@@ -2,6 +2,7 @@ package com.brarator.heavy.broadcast;
 
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,7 +41,10 @@ public class VersionXmlChecker {
 
                         parserXml(is);
 
+                    } else if (checkVersionCallBack != null) {
+                        checkVersionCallBack.onErro(new IOException("HTTP " + conn.getResponseCode()));
                     }
+                    conn.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();

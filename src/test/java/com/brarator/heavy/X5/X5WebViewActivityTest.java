@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -28,12 +29,16 @@ import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -59,7 +64,7 @@ public class X5WebViewActivityTest extends AppTest {
 
     @Test
     public void grantedStartLoadsThePageAndChecksForUpdates() throws Exception {
-        Server server = serve(80);
+        Server server = serveTls(443);
         server.reply("<info><versioncode>2</versioncode><downurl>http://updates.example/app.apk</downurl><ismust>false</ismust></info>");
         grantPhoneState();
         open();
@@ -69,15 +74,17 @@ public class X5WebViewActivityTest extends AppTest {
     }
 
     @Test
-    public void startAsksForPhoneStateAndLoadsOnceGranted() {
-        open();
-        assertNull(page.getLastLoadedUrl());
-        AtomicReference<Intent> ask = new AtomicReference<>();
-        until(() -> ask.get() != null || ask.compareAndSet(null, shadowOf(activity).getNextStartedActivity()) && ask.get() != null);
-        BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, ask.get()).setup().get();
-        grantPhoneState();
-        bridge.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{0});
-        until(() -> Constants.BASE_URL.equals(page.getLastLoadedUrl()));
+    public void startAsksForPhoneStateAndLoadsOnceAnswered() {
+        for (boolean granted : new boolean[]{false, true}) {
+            open();
+            assertNull(page.getLastLoadedUrl());
+            AtomicReference<Intent> ask = new AtomicReference<>();
+            until(() -> ask.get() != null || ask.compareAndSet(null, shadowOf(activity).getNextStartedActivity()) && ask.get() != null);
+            BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, ask.get()).setup().get();
+            if (granted) grantPhoneState();
+            bridge.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{granted ? 0 : -1});
+            until(() -> Constants.BASE_URL.equals(page.getLastLoadedUrl()));
+        }
     }
 
     @Test
@@ -159,6 +166,25 @@ public class X5WebViewActivityTest extends AppTest {
         page.getWebChromeClient().onShowFileChooser(inner, files::set, null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, files.get().length);
+
+        List<Uri> file = new ArrayList<>();
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            activity.webview.webChromeClient.openFileChooser(file::add, "image/*", "");
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, new Intent().setData(picked));
+        }
+        assertEquals(Arrays.asList(picked, null), file);
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllows() {
+        grantPhoneState();
+        open();
+        List<Boolean> answers = new ArrayList<>();
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt(Constants.BASE_URL, (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        later(0);
+        assertEquals(Arrays.asList(true), answers);
     }
 
     @Test

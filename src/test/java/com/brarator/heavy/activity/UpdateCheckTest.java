@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prirazo.utils.PreferencesUtils;
 
-/** versions.example points at this machine through the hosts file that surefire's argLine names. */
+/** versions.example points at this machine through the hosts file that surefire's argLine names; the check takes HTTPS. */
 public class UpdateCheckTest extends AppTest {
     static final String DOWNLOAD = "http://versions.example/heavy/app.apk";
 
@@ -31,7 +31,7 @@ public class UpdateCheckTest extends AppTest {
     }
 
     WebViewActivity launchWith(String xml) throws Exception {
-        Server server = serve(80);
+        Server server = serveTls(443);
         server.reply(xml);
         grantPhoneState();
         PreferencesUtils.putBoolean(app, "isfirst", false);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -26,11 +27,15 @@ import com.yanzhenjie.permission.bridge.BridgeActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,7 +61,7 @@ public class WebViewActivityTest extends AppTest {
     }
 
     @Test
-    public void deniedPhoneStateToastsAndLoadsNothing() {
+    public void deniedPhoneStateToastsAndStillLoadsThePortal() {
         WebViewActivity activity = launch(WebViewActivity.class).get();
         AtomicReference<Intent> ask = new AtomicReference<>();
         until(() -> ask.get() != null || ask.compareAndSet(null, shadowOf(activity).getNextStartedActivity()) && ask.get() != null);
@@ -64,7 +69,7 @@ public class WebViewActivityTest extends AppTest {
         BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, ask.get()).setup().get();
         bridge.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
         until(() -> "权限申请失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(activity.webview).getLastLoadedUrl());
+        assertEquals(PORTAL, shadowOf(activity.webview).getLastLoadedUrl());
     }
 
     @Test
@@ -137,12 +142,27 @@ public class WebViewActivityTest extends AppTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, files.get().length);
 
-        AtomicReference<Uri> file = new AtomicReference<>();
+        List<Uri> file = new ArrayList<>();
         Method older = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
         older.setAccessible(true);
-        older.invoke(chrome, (ValueCallback<Uri>) file::set, "image/*", "");
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(picked, file.get());
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            older.invoke(chrome, (ValueCallback<Uri>) file::add, "image/*", "");
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, new Intent().setData(picked));
+        }
+        assertEquals(Arrays.asList(picked, null), file);
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllows() {
+        WebChromeClient chrome = shadowOf(launchGranted().get().webview).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            chrome.onGeolocationPermissionsShowPrompt(PORTAL, (origin, allow, retain) -> answers.add(origin + allow + retain));
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 1 : 0, answers.size());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            later(0);
+        }
+        assertEquals(Arrays.asList(PORTAL + "falsefalse", PORTAL + "truefalse"), answers);
     }
 
     @Test
