@@ -108,8 +108,7 @@ public class UnionWebView extends WebView {
                     callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
                 }
             };
-            new AlertDialog.Builder(getContext()).setMessage(origin + " 请求获取您的位置").setCancelable(false)
-                    .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
+            askLocation(getContext(), origin, answer);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -184,5 +183,14 @@ public class UnionWebView extends WebView {
         void onShowFileChooser(ValueCallback<Uri> uploadMsg);
 
         void onShowFileChooser5(ValueCallback<Uri[]> filePathCallback);
+    }
+
+    /**
+     * Asks the user whether origin may get the location; answer hears BUTTON_POSITIVE (allow) or
+     * BUTTON_NEGATIVE. X5Webview asks the same way.
+     */
+    public static void askLocation(Context context, String origin, DialogInterface.OnClickListener answer) {
+        new AlertDialog.Builder(context).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+                .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
     }
 }

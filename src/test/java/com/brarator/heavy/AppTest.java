@@ -1,14 +1,17 @@
 package com.brarator.heavy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 
 import com.sun.net.httpserver.Headers;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the tests share. Each screen launched here is destroyed after its test, so that none stays
@@ -93,6 +97,18 @@ public abstract class AppTest {
         config.orientation = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(config);
+    }
+
+    /** The page asks for the location twice; the user refuses, then allows. Returns origin + allow + retain as the page heard them. */
+    public static List<String> refuseThenAllowLocation(WebChromeClient chrome, String origin) {
+        List<String> answers = new ArrayList<>();
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            chrome.onGeolocationPermissionsShowPrompt(origin, (asker, allow, retain) -> answers.add(asker + allow + retain));
+            assertEquals("answered before the user did", button == DialogInterface.BUTTON_POSITIVE ? 1 : 0, answers.size());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            later(0);
+        }
+        return answers;
     }
 
     public static WebResourceRequest request(boolean mainFrame) {

@@ -1,6 +1,5 @@
 package com.brarator.heavy.X5;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -19,6 +18,8 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.Map;
+
+import prirazo.webview.UnionWebView;
 
 public class X5Webview extends WebView {
 
@@ -153,8 +154,7 @@ public class X5Webview extends WebView {
                     geolocationPermissionsCallback.invoke(s, which == DialogInterface.BUTTON_POSITIVE, false);
                 }
             };
-            new AlertDialog.Builder(getContext()).setMessage(s + " 请求获取您的位置").setCancelable(false)
-                    .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
+            UnionWebView.askLocation(getContext(), s, answer);
         }
 
         @Override

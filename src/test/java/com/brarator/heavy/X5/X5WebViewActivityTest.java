@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -38,7 +37,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -179,12 +177,8 @@ public class X5WebViewActivityTest extends AppTest {
     public void pageGetsTheLocationOnlyWhenTheUserAllows() {
         grantPhoneState();
         open();
-        List<Boolean> answers = new ArrayList<>();
-        page.getWebChromeClient().onGeolocationPermissionsShowPrompt(Constants.BASE_URL, (origin, allow, retain) -> answers.add(allow));
-        assertTrue(answers.isEmpty());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        later(0);
-        assertEquals(Arrays.asList(true), answers);
+        assertEquals(Arrays.asList(Constants.BASE_URL + "falsefalse", Constants.BASE_URL + "truefalse"),
+                refuseThenAllowLocation(page.getWebChromeClient(), Constants.BASE_URL));
     }
 
     @Test

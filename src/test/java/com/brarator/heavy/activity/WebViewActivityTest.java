@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -35,7 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -155,14 +153,7 @@ public class WebViewActivityTest extends AppTest {
     @Test
     public void pageGetsTheLocationOnlyWhenTheUserAllows() {
         WebChromeClient chrome = shadowOf(launchGranted().get().webview).getWebChromeClient();
-        List<String> answers = new ArrayList<>();
-        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            chrome.onGeolocationPermissionsShowPrompt(PORTAL, (origin, allow, retain) -> answers.add(origin + allow + retain));
-            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 1 : 0, answers.size());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-            later(0);
-        }
-        assertEquals(Arrays.asList(PORTAL + "falsefalse", PORTAL + "truefalse"), answers);
+        assertEquals(Arrays.asList(PORTAL + "falsefalse", PORTAL + "truefalse"), refuseThenAllowLocation(chrome, PORTAL));
     }
 
     @Test
