@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.brarator.heavy.Constants;
 import com.brarator.heavy.R;
 import com.brarator.heavy.broadcast.EventExitApp;
 import com.brarator.heavy.broadcast.EventJPushNotify;
@@ -48,10 +49,10 @@ public class IndexAxtivity extends BaseActivity {
         View index_two = LayoutInflater.from(this).inflate(R.layout.index_item, null);
         View index_three = LayoutInflater.from(this).inflate(R.layout.index_item, null);
         View index_four = LayoutInflater.from(this).inflate(R.layout.index_item, null);
-        ImageView img_one = (ImageView) index_one.findViewById(R.id.mimg_img);
-        ImageView img_two = (ImageView) index_two.findViewById(R.id.mimg_img);
-        ImageView img_three = (ImageView) index_three.findViewById(R.id.mimg_img);
-        ImageView img_four = (ImageView) index_four.findViewById(R.id.mimg_img);
+        ImageView img_one = index_one.findViewById(R.id.mimg_img);
+        ImageView img_two = index_two.findViewById(R.id.mimg_img);
+        ImageView img_three = index_three.findViewById(R.id.mimg_img);
+        ImageView img_four = index_four.findViewById(R.id.mimg_img);
         img_one.setImageResource(R.drawable.welcome_index_one);
         img_two.setImageResource(R.drawable.welcome_index_two);
         img_three.setImageResource(R.drawable.welcome_index_three);
@@ -100,7 +101,7 @@ public class IndexAxtivity extends BaseActivity {
         Intent intent = new Intent(this, WebViewActivity.class);
         startActivity(intent);
         // Stores isfirst as false only when the pager is left through this button.
-        PreferencesUtils.putBoolean(this,"isfirst",false);
+        PreferencesUtils.putBoolean(this,Constants.SHARE_KEY_ISFIRST,false);
         finish();
     }
 

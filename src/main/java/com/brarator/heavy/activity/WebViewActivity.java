@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import cn.jpush.android.api.JPushInterface;
 
 import com.brarator.heavy.CITICHeavyApp;
+import com.brarator.heavy.Constants;
 import com.brarator.heavy.R;
 import com.brarator.heavy.X5.brige.X5JSBrigeCallBack;
 import com.brarator.heavy.broadcast.EventExitApp;
@@ -189,7 +190,7 @@ public class WebViewActivity extends BaseActivity  {
                 openFileChooserImpl(uploadMsg);
             }
         });
-        jsBrigeAdapter= new JSBrigeAdapter(webview, "citicHeavy",jsBrigeCallBack);
+        jsBrigeAdapter= new JSBrigeAdapter(webview, Constants.JS_BRIGENAME,jsBrigeCallBack);
     }
 
     private  void screenRotate(){
@@ -225,35 +226,35 @@ public class WebViewActivity extends BaseActivity  {
         @Override
         public void onAction(String action) {
             Log.e("acition:",action);
-            if(action.equals("screenLandscape")){//请求横屏
+            if(action.equals(Constants.JS_ACTION_SCREENLANDSCAPE)){//请求横屏
                 screenRotate();
                 InvokeLater.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(isLandScape){
-                            jsBrigeAdapter.postJS("screenLandscape");
+                            jsBrigeAdapter.postJS(Constants.JS_ACTION_SCREENLANDSCAPE);
                         }else {
-                            jsBrigeAdapter.postJS("screenPortrait");
+                            jsBrigeAdapter.postJS(Constants.JS_ACTION_SCREENPORTRAIT);
                         }
                     }
                 },500);
-            }else if(action.equals("callMeMessage")){
+            }else if(action.equals(Constants.JS_METHED_CALLMEMESSAGE)){
                 if(CITICHeavyApp.clickNotify!=null){
-                    jsBrigeAdapter.postJS("callMeMessage",CITICHeavyApp.clickNotify);
+                    jsBrigeAdapter.postJS(Constants.JS_METHED_CALLMEMESSAGE,CITICHeavyApp.clickNotify);
                     CITICHeavyApp.clickNotify=null;//只处理一次
                 }
-            }else if(action.equals("registartionId")){
+            }else if(action.equals(Constants.JS_METHED_REGISTARTIONID)){
                 if(!TextUtils.isEmpty(jspushId)){
-                    jsBrigeAdapter.postJS("registartionId",jspushId);
+                    jsBrigeAdapter.postJS(Constants.JS_METHED_REGISTARTIONID,jspushId);
                 }
-            }else if(action.equals("clearCookies")){
+            }else if(action.equals(Constants.JS_ACTION_CLEARCOOKIES)){
                 webview.clearCookies(WebViewActivity.this);
-            }else if(action.equals("getNotifySetting")){
-                boolean isVoice = PreferencesUtils.getBoolean(WebViewActivity.this, "notifyStatus", true);//是否是语音播报
+            }else if(action.equals(Constants.JS_METHED_GET_NOTIFISTATUS)){
+                boolean isVoice = PreferencesUtils.getBoolean(WebViewActivity.this, Constants.SHARE_KEY_NOTIFI_STATUS, true);//是否是语音播报
                 if(isVoice){
-                    jsBrigeAdapter.postJS("getNotifySetting","1");
+                    jsBrigeAdapter.postJS(Constants.JS_METHED_GET_NOTIFISTATUS,"1");
                 }else{
-                    jsBrigeAdapter.postJS("getNotifySetting","0");
+                    jsBrigeAdapter.postJS(Constants.JS_METHED_GET_NOTIFISTATUS,"0");
                 }
             }
         }
@@ -261,12 +262,12 @@ public class WebViewActivity extends BaseActivity  {
         @Override
         public void onAction(String action, String params) {
             Log.e("acition:",action+"   params:"+params);
-            if(action.equals("setNotifySetting")){
+            if(action.equals(Constants.JS_ACTION_SET_NOTIFISTATUS)){
                 if (params.equals("0")) {
-                    PreferencesUtils.putBoolean(WebViewActivity.this, "notifyStatus", false);
+                    PreferencesUtils.putBoolean(WebViewActivity.this, Constants.SHARE_KEY_NOTIFI_STATUS, false);
                     NotifycationStayleUtil.builderStyle(WebViewActivity.this, false);
                 }else if(params.equals("1")){
-                    PreferencesUtils.putBoolean(WebViewActivity.this, "notifyStatus", true);
+                    PreferencesUtils.putBoolean(WebViewActivity.this, Constants.SHARE_KEY_NOTIFI_STATUS, true);
                     NotifycationStayleUtil.builderStyle(WebViewActivity.this, true);
                 }
             }
@@ -301,7 +302,7 @@ public class WebViewActivity extends BaseActivity  {
         super.onPermissonSuccess(requestCode);
         switch (requestCode){
             case CODE_INIT_PERMISSON:
-                boolean isFrist = PreferencesUtils.getBoolean(WebViewActivity.this, "isfirst", true);//是否是第一次打开
+                boolean isFrist = PreferencesUtils.getBoolean(WebViewActivity.this, Constants.SHARE_KEY_ISFIRST, true);//是否是第一次打开
                 if(isFrist){
                     Intent intent = new Intent(WebViewActivity.this, IndexAxtivity.class);
                     WebViewActivity.this.startActivity(intent);
@@ -322,7 +323,7 @@ public class WebViewActivity extends BaseActivity  {
     @Override
     protected void onPermissonFail(int requestCode) {
         super.onPermissonFail(requestCode);
-        android.widget.Toast.makeText(this, "权限申请失败", android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "权限申请失败", Toast.LENGTH_LONG).show();
         if (requestCode == CODE_INIT_PERMISSON) {//未授权时仍加载页面并检查更新
             webLoade(false);
             initVersion();
@@ -396,7 +397,7 @@ public class WebViewActivity extends BaseActivity  {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJPushReceive(EventJPushNotify eventJPushEvent){
-        jsBrigeAdapter.postJS("callMeMessage",eventJPushEvent.getExtrasJson());
+        jsBrigeAdapter.postJS(Constants.JS_METHED_CALLMEMESSAGE,eventJPushEvent.getExtrasJson());
     }
 
     /**
@@ -404,7 +405,7 @@ public class WebViewActivity extends BaseActivity  {
      * @param exitApp
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onJPushReceive(EventExitApp exitApp){
+    public void onExitApp(EventExitApp exitApp){
         finish();
         System.exit(0);
     }
@@ -416,7 +417,7 @@ public class WebViewActivity extends BaseActivity  {
             InvokeLater.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    jsBrigeAdapter.postJS("screenPortrait");
+                    jsBrigeAdapter.postJS(Constants.JS_ACTION_SCREENPORTRAIT);
                 }
             },500);
         }else{
