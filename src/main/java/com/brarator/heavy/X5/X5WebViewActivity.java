@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -88,7 +87,7 @@ public class X5WebViewActivity extends BaseActivity {
         final int int_appVersion = CITICHeavyApp.getAppVersionCode(this);
         VersionXmlChecker versionXmlChecker = new VersionXmlChecker(new VersionXmlChecker.CheckVersionCallBack() {
             @Override
-            public void newVersionInfo(String versionNmae, int versionCode, final String downUrl, final boolean isMustUpdate) {
+            public void newVersionInfo(String versionName, int versionCode, final String downUrl, final boolean isMustUpdate) {
                 if (versionCode > int_appVersion) {
                     InvokeLater.post(new Runnable() {
                         @Override
@@ -156,7 +155,7 @@ public class X5WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinish(boolean isError, WebView warrningWebView, String url) {
+            public void onPageFinish(boolean isError, WebView view, String url) {
 
                 if (isError) {
                     webview.setVisibility(View.INVISIBLE);
@@ -171,7 +170,7 @@ public class X5WebViewActivity extends BaseActivity {
             @Override
             public void onShowCustomView(View video, IX5WebChromeClient.CustomViewCallback callback) {
                 Log.e("x5:", "onShowCustomView");
-                FrameLayout normalView = (FrameLayout) findViewById(R.id.web_filechooser);
+                FrameLayout normalView = findViewById(R.id.web_filechooser);
                 ViewGroup viewGroup = (ViewGroup) normalView.getParent();
                 viewGroup.removeView(normalView);
                 viewGroup.addView(video);
@@ -208,7 +207,6 @@ public class X5WebViewActivity extends BaseActivity {
 
         /**-----------------------js桥梁-----------------------------*/
         jSbrigeAdapter = new X5JSBirgeAdapter(webview, Constants.JS_BRIGENAME, jsBrigeCallBack);
-        Bundle data = new Bundle();
     }
 
     X5JSBrigeCallBack jsBrigeCallBack = new X5JSBrigeCallBack() {

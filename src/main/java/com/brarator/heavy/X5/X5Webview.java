@@ -234,7 +234,7 @@ public class X5Webview extends WebView {
     }
 
     public interface UnionWebViewInterface{
-        void onPageFinish(boolean success,WebView view, String url);
+        void onPageFinish(boolean isErro,WebView view, String url);
 
         void onPageStart(WebView view, String url, Bitmap bitmap);
 

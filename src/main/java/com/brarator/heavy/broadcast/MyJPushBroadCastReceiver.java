@@ -29,8 +29,8 @@ public class MyJPushBroadCastReceiver extends BroadcastReceiver {
             if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                 String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
                 loggE("[action] 接收Registration Id : " + regId);
-                EventRegistIDinit eventJPushEvent = new EventRegistIDinit(regId);
-                EventBus.getDefault().post(eventJPushEvent);
+                EventRegistIDinit eventRegistIDinit = new EventRegistIDinit(regId);
+                EventBus.getDefault().post(eventRegistIDinit);
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
                 loggE("[action] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {

@@ -41,10 +41,10 @@ public class ContentDialog extends Dialog implements View.OnClickListener {
     private void init(Context context) {
         this.mContext = context;
         setContentView(R.layout.layout_updata_dialog_content);
-        mtvTitle = (TextView) this.findViewById(R.id.mtv_title);
-        mtvContent = (TextView) this.findViewById(R.id.mtv_content);
-        mbtnSure = (Button) this.findViewById(R.id.mbtn_sure);
-        mbtnCancle = (Button) this.findViewById(R.id.mbtn_cancle);
+        mtvTitle = this.findViewById(R.id.mtv_title);
+        mtvContent = this.findViewById(R.id.mtv_content);
+        mbtnSure = this.findViewById(R.id.mbtn_sure);
+        mbtnCancle = this.findViewById(R.id.mbtn_cancle);
         mbtnSure.setOnClickListener(this);
         mbtnCancle.setOnClickListener(this);
         Window dialogWindow = this.getWindow();
