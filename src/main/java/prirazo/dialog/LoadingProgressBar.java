@@ -15,7 +15,7 @@ public class LoadingProgressBar extends Dialog {
     public LoadingProgressBar(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.layout_loading_dialog);
-        mtvMessage = (TextView) findViewById(R.id.mtv_loading_message);
+        mtvMessage = findViewById(R.id.mtv_loading_message);
         setCanceledOnTouchOutside(false);
     }
 

@@ -3,11 +3,7 @@ package prirazo.net;
 public class UrlUtil {
     public static String DEFAULT_IP = "http://192.168.20.200";
     public static String VPN_IP = "203.0.113.10";
-    public static String oa_port_pro;
-
-    static {
-        oa_port_pro = ":8181/armedpolice/";
-    }
+    public static String oa_port_pro = ":8181/armedpolice/";
 
     public static final String verison = oa_port_pro + "sys/messageReceived/versionVerify.htm";//版本检测
     public static final String login = oa_port_pro + "sys/user/loginVerify.htm";//登陆

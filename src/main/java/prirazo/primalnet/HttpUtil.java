@@ -88,8 +88,7 @@ public class HttpUtil {
             // context.
             HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3Factory());
 
-            SSLContext sslContext = null;
-            sslContext = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             // 使用系统默认的证书校验
             sslContext.init(null, null, new SecureRandom());
 
@@ -166,7 +165,7 @@ public class HttpUtil {
                     InvokeLater.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onFalse(new String("请求失败,错误码: " + code));
+                            listener.onFalse("请求失败,错误码: " + code);
                         }
                     });
 
@@ -214,9 +213,8 @@ public class HttpUtil {
         // The inner catch handles every exception; the outer try exists only so the finally always
         // disconnects.
         try {
-            URL url = null;
             try {
-                url = new URL(strUrl);
+                URL url = new URL(strUrl);
 
                 connection = createHttpURLConnection(url);
                 connection.setRequestMethod(REQUEST_GET);
@@ -246,7 +244,7 @@ public class HttpUtil {
                             public void run() {
                                 // Unlike execHttpPost, onFalse here receives only the bare status
                                 // code, for example "404".
-                                listener.onFalse(new String(code));
+                                listener.onFalse(code);
                             }
                         });
 
