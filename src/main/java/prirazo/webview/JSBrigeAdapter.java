@@ -5,13 +5,13 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.brarator.heavy.X5.brige.JSBrigeInterface;
-import com.brarator.heavy.X5.brige.X5JSBirgeAdapter;
+import com.brarator.heavy.X5.brige.X5JSBrigeAdapter;
 import com.brarator.heavy.X5.brige.X5JSBrigeCallBack;
 
 import prirazo.primalnet.InvokeLater;
 
 /**
- * X5JSBirgeAdapter for the platform WebView: registers the bridge on the page and passes calls
+ * X5JSBrigeAdapter for the platform WebView: registers the bridge on the page and passes calls
  * both ways through InvokeLater.post.
  */
 public class JSBrigeAdapter {
@@ -56,10 +56,10 @@ public class JSBrigeAdapter {
     }
 
     /**
-     * Runs javascript:jsMethod('params') in the page, params escaped as X5JSBirgeAdapter does.
+     * Runs javascript:jsMethod('params') in the page, params escaped as X5JSBrigeAdapter does.
      */
     public void postJS(String jsMethod, String params) {
-        evaluate("javascript:" + jsMethod + "('" + X5JSBirgeAdapter.escapeJs(params) + "')");
+        evaluate("javascript:" + jsMethod + "('" + X5JSBrigeAdapter.escapeJs(params) + "')");
     }
 
     private void evaluate(final String dojs) {

@@ -25,7 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.brarator.heavy.CITICHeavyApp;
 import com.brarator.heavy.Constants;
 import com.brarator.heavy.R;
-import com.brarator.heavy.X5.brige.X5JSBirgeAdapter;
+import com.brarator.heavy.X5.brige.X5JSBrigeAdapter;
 import com.brarator.heavy.X5.brige.X5JSBrigeCallBack;
 import com.brarator.heavy.activity.BaseActivity;
 import com.brarator.heavy.broadcast.EventJPushNotify;
@@ -59,7 +59,7 @@ public class X5WebViewActivity extends BaseActivity {
 
     boolean isLandScape = false;
     X5Webview webview;
-    X5JSBirgeAdapter jSbrigeAdapter;
+    X5JSBrigeAdapter jSbrigeAdapter;
     private static final int FILE_CHOOSER_RESULT_CODE = 1;
     public static final int FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5 = 2;
     public ValueCallback<Uri> mUploadMessage;
@@ -206,7 +206,7 @@ public class X5WebViewActivity extends BaseActivity {
         });
 
         /**-----------------------js桥梁-----------------------------*/
-        jSbrigeAdapter = new X5JSBirgeAdapter(webview, Constants.JS_BRIGENAME, jsBrigeCallBack);
+        jSbrigeAdapter = new X5JSBrigeAdapter(webview, Constants.JS_BRIGENAME, jsBrigeCallBack);
     }
 
     X5JSBrigeCallBack jsBrigeCallBack = new X5JSBrigeCallBack() {

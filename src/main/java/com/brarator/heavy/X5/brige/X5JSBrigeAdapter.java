@@ -11,10 +11,10 @@ import prirazo.primalnet.InvokeLater;
 /**
  * Registers a script bridge on the WebView and passes calls both ways through InvokeLater.post.
  */
-public class X5JSBirgeAdapter {
+public class X5JSBrigeAdapter {
     WebView webView;
 
-    public X5JSBirgeAdapter(WebView webView, String brigeName, X5JSBrigeCallBack jsBrigeCallBack) {
+    public X5JSBrigeAdapter(WebView webView, String brigeName, X5JSBrigeCallBack jsBrigeCallBack) {
         this.webView = webView;
         // The bridge is registered before the callback is set. The posted runnables read the field
         // only when they run, and they skip a null callback.
