@@ -93,7 +93,7 @@ public class X5Webview extends WebView {
         //自动加载图片
         webSetting.setBlockNetworkImage(false);
         //默认缓存模式
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 

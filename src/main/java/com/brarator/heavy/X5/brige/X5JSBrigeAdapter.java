@@ -63,7 +63,7 @@ public class X5JSBrigeAdapter {
             public void run() {
                 // evaluateJavascript needs API 19. Below that the script goes through loadUrl, so
                 // onDoJsResult is never called.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl(dojs);
                 } else {
                     webView.evaluateJavascript(dojs, new ValueCallback<String>() {
@@ -90,7 +90,7 @@ public class X5JSBrigeAdapter {
         InvokeLater.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl(dojs);
                 } else {
                     webView.evaluateJavascript(dojs, new ValueCallback<String>() {
