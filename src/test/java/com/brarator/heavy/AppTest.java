@@ -1,6 +1,7 @@
 package com.brarator.heavy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * What the tests share. Each screen launched here is destroyed after its test, so that none stays
@@ -97,6 +99,21 @@ public abstract class AppTest {
         config.orientation = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(config);
+    }
+
+    /** In landscape, back turns to portrait and answers screenPortrait; then back goes back in the page's history. */
+    public static void backTurnsToPortraitThenGoesBack(ActivityController<?> controller, ShadowWebView page, String url) {
+        Activity activity = controller.get();
+        activity.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        later(500);
+        assertEquals("javascript:screenPortrait()", page.getLastEvaluatedJavascript());
+        turn(controller);
+        page.pushEntryToHistory(url);
+        page.pushEntryToHistory(url + "/next");
+        activity.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
     }
 
     /** The page asks for the location twice; the user refuses, then allows. Returns origin + allow + retain as the page heard them. */

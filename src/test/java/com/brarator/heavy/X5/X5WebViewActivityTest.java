@@ -187,16 +187,7 @@ public class X5WebViewActivityTest extends AppTest {
         open();
         answer(Constants.JS_ACTION_SCREENLANDSCAPE);
         turn(controller);
-        activity.onBackPressed();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        later(500);
-        assertEquals("javascript:screenPortrait()", page.getLastEvaluatedJavascript());
-        turn(controller);
-
-        page.pushEntryToHistory(Constants.BASE_URL);
-        page.pushEntryToHistory(Constants.BASE_URL + "/next");
-        activity.onBackPressed();
-        assertEquals(1, page.getGoBackInvocations());
+        backTurnsToPortraitThenGoesBack(controller, page, Constants.BASE_URL);
         CookieManager.getInstance().setCookie(Constants.BASE_URL, "session=1");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

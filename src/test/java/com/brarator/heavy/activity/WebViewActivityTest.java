@@ -163,18 +163,7 @@ public class WebViewActivityTest extends AppTest {
         ShadowWebView page = shadowOf(activity.webview);
         activity.jsBrigeCallBack.onAction("screenLandscape");
         turn(controller);
-
-        activity.onBackPressed();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        later(500);
-        assertEquals("javascript:screenPortrait()", page.getLastEvaluatedJavascript());
-        turn(controller);
-
-        page.pushEntryToHistory(PORTAL);
-        page.pushEntryToHistory(PORTAL + "/next");
-        activity.onBackPressed();
-        assertEquals(1, page.getGoBackInvocations());
-        assertFalse(activity.isFinishing());
+        backTurnsToPortraitThenGoesBack(controller, page, PORTAL);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
